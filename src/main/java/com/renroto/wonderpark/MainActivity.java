@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bradaza.lib.android.facebook.FacebookInterface;
@@ -40,6 +41,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
     public static int requestCode;
     public static boolean sVideoRunning;
     private static boolean sShowSplash = false;
+    private TextureView introVideo;
 
     protected void setFullscreen() {
         try {
@@ -72,6 +74,8 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         screenSize = new Point(dm.widthPixels, dm.heightPixels);
+        addContentView(getLayoutInflater().inflate(R.layout.video_layout, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        introVideo = (TextureView) findViewById(R.id.introVideo);
         introVideo.setSurfaceTextureListener(this);
         FacebookInterface.onCreate();
 
@@ -286,6 +290,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FacebookInterface.onDestroy();
         if (IABInterface.mHelper != null)
         {
             IABInterface.mHelper.disposeWhenFinished();

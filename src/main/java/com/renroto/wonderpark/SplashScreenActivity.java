@@ -107,6 +107,8 @@ public class SplashScreenActivity extends Activity {
 		if (requestCode == REQUEST_EXTERNAL_STORAGE){
 			if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				doReadFile();
+			} else {
+				startGame(false);
 			}
 		}
 	}

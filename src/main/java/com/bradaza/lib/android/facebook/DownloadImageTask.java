@@ -60,9 +60,8 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
         }
         catch (Exception e)
         {
-            // A failed download reports false here, yet onPostExecute still runs with a null
-            // bitmap and reports false again from the save step.
-            sendResult(false);
+            // A failed download leaves the bitmap null; onPostExecute then reports false once,
+            // from the save step.
             bitmap = null;
         }
 

@@ -308,13 +308,11 @@ public class FacebookInterface
                                                       @Override
                                                       public void onCompleted(GraphResponse response)
                                                       {
-                                                          // This does not return, so an error response can
-                                                          // also reach the branches below and report false a
-                                                          // second time.
                                                           if (response.getError() != null)
                                                           {
                                                               if (callDelegate)
                                                                   FacebookInterface.facebookProfilePictureDidFinishDownloading(userId, false);
+                                                              return;
                                                           }
 
                                                           // Expected shape is {"data": {"url": ...}}; a
@@ -353,11 +351,10 @@ public class FacebookInterface
             @Override
             public void onCompleted(JSONArray array, GraphResponse response)
             {
-                // This does not return, so after an error the loop still runs on the array, which
-                // may be null, and the catch reports false again.
                 if (response.getError() != null)
                 {
                     FacebookInterface.facebookFriendListDidFinishDownloading(false);
+                    return;
                 }
 
                 try
@@ -583,9 +580,8 @@ public class FacebookInterface
             public void run()
             {
 
-                // The check uses ShareLinkContent though photo content is shown; if it fails
-                // nothing is shown and no result is sent.
-                if (ShareDialog.canShow(ShareLinkContent.class) && shareDialog != null)
+                // If the check fails nothing is shown and no result is sent.
+                if (ShareDialog.canShow(SharePhotoContent.class) && shareDialog != null)
                 {
                     SharePhoto photo = new SharePhoto.Builder()
                             .setImageUrl(Uri.parse(imagename))

@@ -1,0 +1,6 @@
+// Stand-in for Facebook's SDK class com.facebook.HttpMethod.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}

@@ -1,0 +1,5 @@
+// Stand-in for Facebook's SDK class com.facebook.login.LoginResult.
+package com.facebook.login;
+
+public class LoginResult {
+}
