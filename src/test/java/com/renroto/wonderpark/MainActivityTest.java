@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.ShadowMisc.class, MainActivityTest.ShadowDevice.class})
@@ -120,6 +122,10 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         MainActivity activity = controller.setup().get();
         activity.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        // The shadow has no setter for the video's size, which a real player reads from the file.
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(activity, "mMediaPlayer"));
+        ReflectionHelpers.setField(player, "videoWidth", 160);
+        ReflectionHelpers.setField(player, "videoHeight", 90);
         activity.playVideo();
         idle();
         assertTrue(MainActivity.sVideoRunning);
@@ -131,6 +137,11 @@ public class MainActivityTest {
         MainActivity activity = startVideo(fromSplash());
         View layout = activity.findViewById(R.id.videoLayout);
         assertEquals(View.VISIBLE, layout.getVisibility());
+        // A 16:9 video on a taller screen fills its height: the view is stretched across.
+        TextureView video = activity.findViewById(R.id.introVideo);
+        int screenHeight = activity.getWindowManager().getCurrentWindowMetrics().getBounds().height();
+        assertEquals((int) (160 * (screenHeight / 90f)) / (float) video.getWidth(), video.getScaleX(), 0.001);
+        assertEquals(1f, video.getScaleY(), 0);
 
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
