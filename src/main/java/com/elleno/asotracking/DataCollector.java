@@ -86,6 +86,7 @@ class DataCollector {
         if (mApplicationContext == null) {
 
             callback.didCollectData(new HashMap<String, String>());
+            return;
 
         }
         // Collection waits for the advertising configuration, so the callback fires from inside

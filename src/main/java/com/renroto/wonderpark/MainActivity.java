@@ -35,6 +35,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
     static public boolean sRunning = false;
 
     private MediaPlayer mMediaPlayer = null;
+    private Surface mSurface = null;
     private VideoInterface _videoInterface = null;
     private static Point screenSize;
     public static ArrayList<Runnable> runnables;
@@ -101,6 +102,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
         try {
             AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.intro);
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setLooping(false);
 
@@ -130,6 +132,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
                     disableVideo();
                 }
             });
@@ -187,9 +190,9 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-        Surface s = new Surface(surfaceTexture);
+        mSurface = new Surface(surfaceTexture);
         mMediaPlayer = new MediaPlayer();
-        mMediaPlayer.setSurface(s);
+        mMediaPlayer.setSurface(mSurface);
     }
 
     @Override
@@ -199,6 +202,8 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        mMediaPlayer.release();
+        mSurface.release();
         return true;
     }
 

@@ -150,6 +150,7 @@ public class MainActivityTest {
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).hasFocus());
         assertEquals(List.of("videoFinished"), nativeCalls.subList(1, nativeCalls.size()));
         assertFalse(MainActivity.sVideoRunning);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(activity, "mMediaPlayer")).getState());
     }
 
     @Test
@@ -160,6 +161,10 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.videoLayout).getVisibility());
         assertFalse(MainActivity.sVideoRunning);
+        // Leaving the screen takes the video's surface; its player goes with it.
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");
+        activity.onSurfaceTextureDestroyed(null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         // The game hears of it once it runs again.
         assertEquals(1, nativeCalls.size());
         controller.resume();

@@ -57,6 +57,7 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
             // Yields null when the body is not a decodable image; that null is passed on to
             // onPostExecute.
             bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+            connection.disconnect();
         }
         catch (Exception e)
         {
@@ -78,11 +79,13 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
         File file = new File(Device.getStoragePath() + "/Resources/" + filename);
 
         // Save the profile image to file
+        boolean saved;
         try
         {
             FileOutputStream out = new FileOutputStream(file);
             // Quality 100 has no effect for PNG, which is lossless.
-            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = result.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         }
         catch (Exception e)
         {
@@ -90,7 +93,7 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
             return;
         }
 
-        // Reached only once the PNG has been written without an exception.
-        sendResult(true);
+        // Reached only once the PNG has been written without an exception; reports whether it was.
+        sendResult(saved);
     }
 }

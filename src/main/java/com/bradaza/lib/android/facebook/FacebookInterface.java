@@ -223,7 +223,6 @@ public class FacebookInterface
      */
     public static void reset(boolean fullReset)
     {
-        initialized = false;
         accessToken = null;
         profile = null;
 
@@ -237,6 +236,7 @@ public class FacebookInterface
         if (!fullReset)
             return;
 
+        initialized = false;
         callbackManager = null;
         inviteDialog = null;
         shareDialog = null;
