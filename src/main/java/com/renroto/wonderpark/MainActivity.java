@@ -76,7 +76,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         screenSize = new Point(dm.widthPixels, dm.heightPixels);
         addContentView(getLayoutInflater().inflate(R.layout.video_layout, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        introVideo = (TextureView) findViewById(R.id.introVideo);
+        introVideo = findViewById(R.id.introVideo);
         introVideo.setSurfaceTextureListener(this);
         FacebookInterface.onCreate();
 
@@ -95,10 +95,10 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
     public void playVideo() {
 
-        if(this.sVideoRunning == true)
+        if(sVideoRunning == true)
             return;
 
-        this.sVideoRunning = true;
+        sVideoRunning = true;
         try {
             AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.intro);
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -145,7 +145,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
     private void disableVideo() {
 
-        if(this.sVideoRunning == true)
+        if(sVideoRunning == true)
             introVideo.animate().alpha(0).setDuration(1000).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -178,7 +178,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
             Misc.nativeOnVideoFinished();
             }
         });
-        this.sVideoRunning = false;
+        sVideoRunning = false;
     }
 
     public void removeVideoLayout() {
@@ -189,14 +189,14 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         mSurface = new Surface(surfaceTexture);
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setSurface(mSurface);
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -231,7 +231,6 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
         VideoInterface.onPause();
         disableVideo();
         BigFatInterface.crashlyticsLog("onPause");
-        return;
     }
 
     @Override
@@ -283,12 +282,9 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
         ArrayList<Runnable> copy = (ArrayList<Runnable>)runnables.clone();
         runnables.clear();
         for (int i = 0; i < copy.size(); i++) {
-            Runnable r = copy.get(i);
-            Cocos2dxActivity a = (Cocos2dxActivity)Misc.ACTIVITY_CONTEXT;
-            a.runOnGLThread(r);
+            ((Cocos2dxActivity)Misc.ACTIVITY_CONTEXT).runOnGLThread(copy.get(i));
         }
         copy.clear();
-        return;
     }
 
 
@@ -306,7 +302,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        this.requestCode = requestCode;
+        MainActivity.requestCode = requestCode;
         FacebookInterface.onActivityResult(requestCode, resultCode, data);
 
         if (IABInterface.mHelper == null)
