@@ -43,13 +43,10 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
 
         try
         {
-            String url = args[0];
-
             // Request the actual profile image
-            URL showImageURL = new URL(url);
+            URL imageURL = new URL(args[0]);
 
-            HttpURLConnection connection = null;
-            connection = (HttpURLConnection) showImageURL.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
 
             connection.setDoInput(true);
             connection.connect();

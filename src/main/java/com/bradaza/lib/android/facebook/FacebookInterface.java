@@ -361,9 +361,9 @@ public class FacebookInterface
                 {
                     for (int i = 0; i < array.length(); i++)
                     {
-                        JSONObject json_obj = array.getJSONObject(i);
-                        String id = json_obj.getString("id");
-                        String name = json_obj.getString("name");
+                        JSONObject jsonFriend = array.getJSONObject(i);
+                        String id = jsonFriend.getString("id");
+                        String name = jsonFriend.getString("name");
 
                         // A repeated id overwrites its earlier name, so each friend appears once.
                         friendsTable.put(id, name);
