@@ -136,8 +136,8 @@ public class SplashScreenActivity extends Activity {
 				File oldFile = new File(path + "/.peanuts_migration_save");
 				File newFile = new File(path + "/.data_tmp");
 				oldFile.renameTo(newFile);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		mActivity.startGame(false);
